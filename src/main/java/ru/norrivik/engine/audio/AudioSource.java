@@ -1,0 +1,180 @@
+package ru.norrivik.engine.audio;
+
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
+public class AudioSource {
+    
+    private static final int MIN_BUFFER_MULTIPLIER = 1;
+    
+    private Object lock = new Object();
+    
+    private Thread playingTread = null; 
+
+    private AudioBuffer audioBuffer;
+    private AudioTrack track;
+    private int bufferSizeInBytes;
+    private boolean looped;
+    private boolean playing;
+    private boolean pause;
+    private int position;
+    private float gain;
+    
+    private void startPlay() {
+
+        if (!isAttached()) {
+            playing = false;
+            pause = false;
+            return;
+        }
+        
+        if (playingTread != null) {
+            try {
+                synchronized (lock) {
+                    playing = false;
+                }
+                playingTread.join();
+            } catch (InterruptedException e) {}
+        }
+
+        playing = true;
+        pause = false;
+                
+        track = new AudioTrack(
+                AudioManager.STREAM_MUSIC,
+                audioBuffer.getSampleRate(),
+                audioBuffer.getChannelConfig(),
+                audioBuffer.getAudioFormat(),
+                bufferSizeInBytes,
+                AudioTrack.MODE_STREAM);
+        
+        if (track != null) {
+            playingTread = new Thread() {
+                @Override
+                public void run() {
+
+                    boolean lplaying, lpause, llooped;
+                    AudioBuffer lbuffer;
+
+                    track.play();
+                    position = 0;
+                    
+                    while (true) {
+                        
+                        synchronized (lock) {
+                            lplaying = playing;
+                            lpause = pause;
+                            llooped = looped;
+                            lbuffer = audioBuffer;
+                        }
+                        
+                        if (!lplaying || lpause || lbuffer == null) {
+                            break;
+                        }
+                        
+                        if (position > lbuffer.getSize()) {
+                            if (!llooped)
+                                break;
+                            
+                            position = 0;
+                        }
+                        
+                        track.write(lbuffer.getBuffer(), position, bufferSizeInBytes);
+                        position += bufferSizeInBytes;
+                    }
+                    
+                    synchronized (lock) {
+                        playing = false;
+                    }
+
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {}
+                    
+                    track.stop();
+                    track.release();
+                    track = null;
+                    
+                    playingTread = null;
+                }
+            };
+            
+            playingTread.start();
+        }
+    }
+
+    public void attach(AudioBuffer buffer) {
+        synchronized (lock) {
+            audioBuffer = buffer;
+            bufferSizeInBytes = AudioTrack.getMinBufferSize(
+                    audioBuffer.getSampleRate(),
+                    audioBuffer.getChannelConfig(),
+                    audioBuffer.getAudioFormat()) * MIN_BUFFER_MULTIPLIER;
+            position = 0;
+        }
+    }
+
+    public void detach() {
+        stop();
+        synchronized (lock) {
+            audioBuffer = null;
+        }
+    }
+
+    public void play() {
+        startPlay();
+    }
+
+    public void pause() {
+        synchronized (lock) {
+            pause = true;
+        }
+    }
+
+    public void stop() {
+        synchronized (lock) {
+            playing = false;
+        }
+    }
+
+    public void setLooped(boolean looped) {
+        synchronized (lock) {
+            this.looped = looped;
+        }
+    }
+
+    public boolean isLooped() {
+        return looped;
+    }
+
+    public void setGain(float gain) {
+        if (track != null) {
+            track.setStereoVolume(gain, gain);
+            this.gain = gain;
+        }
+    }
+
+    public float getGain() {
+        return gain;
+    }
+    
+    public void setPitch(float pitch) {
+        // pitch is not supported
+    }
+
+    public float getPitch() {
+        return 0f;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public boolean isPaused() {
+        return pause;
+    }
+    
+    public boolean isAttached() {
+        return audioBuffer != null;
+    }
+}
