@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
                 case WHAT_UNZIP_SUCCESS:
                     mInstallBtn.setClickable(true);
                     mInstallBtn.setBackground(getResources().getDrawable(R.drawable.bf_install_btn_green));
-                    mCopyProgressBar.setProgress(msg.arg1);
+                    mCopyProgressBar.setProgress(msg.arg2);
                     mCopyTip.setText(msg.obj.toString());
                     // On success the installer is launched automatically; the button lets the user
                     // launch it again.

@@ -16,6 +16,7 @@ import ru.norrivik.payment.inapp.InAppSystem;
 import ru.norrivik.payment.interfaces.IListener;
 import ru.norrivik.payment.listeners.ListenersMixer;
 import ru.norrivik.payment.listeners.NativeListener;
+import ru.norrivik.payment.sms.SmsSystem;
 import ru.norrivik.payment.tapjoy.TapjoySystem;
 
 public class Farm3Activity extends EngineActivity
@@ -30,7 +31,7 @@ public class Farm3Activity extends EngineActivity
         // still call PaymentManager in every build.
         if (isMarketVersion())
         {
-            // Both payment systems share one listener, which combines the native listener with the
+            // All payment systems share one listener, which combines the native listener with the
             // toast listener below.
             IListener defListener = new ListenersMixer(new IListener[] {
                 new NativeListener(),
@@ -82,7 +83,11 @@ public class Farm3Activity extends EngineActivity
             pm.addSystem(
                     new TapjoySystem().setDefaultListener(defListener));
 
-            // The config is read after both systems are registered and before pm.onCreate.
+            SmsSystem sms = new SmsSystem();
+            sms.setDefaultListener(defListener);
+            pm.addSystem(sms);
+
+            // The config is read after all systems are registered and before pm.onCreate.
             pm.load(getResources().openRawResource(R.raw.payment));
 
             pm.onCreate(this, getHandler());

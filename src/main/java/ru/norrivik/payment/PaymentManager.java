@@ -20,6 +20,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import ru.norrivik.engine.EngineActivity;
 import ru.norrivik.payment.interfaces.IActivityStateListener;
 import ru.norrivik.payment.interfaces.IRequest;
 import ru.norrivik.payment.interfaces.IRequestBuilder;
@@ -232,7 +233,7 @@ public class PaymentManager implements IActivityStateListener {
 		} catch( Exception ex ) {
 			// A failure stops loading at that point. Requests and settings already applied are
 			// kept.
-			Error.processException( null, ex );
+			EngineActivity.processException( null, ex );
 		}
 	}
 

@@ -86,6 +86,9 @@ public class InAppResponse implements IResponse
 		case ERROR:
 			listener.onError(name, errorCode, null);
 			break;
+		case SENT:
+			listener.onSent(name);
+			break;
 		}
 	}
 

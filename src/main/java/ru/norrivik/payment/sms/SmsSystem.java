@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.telephony.SmsManager;
 import android.util.Log;
 
+import ru.norrivik.engine.EngineActivity;
 import ru.norrivik.payment.PaymentManager;
 import ru.norrivik.payment.interfaces.IListener;
 import ru.norrivik.payment.interfaces.IRequestBuilder;
@@ -41,7 +42,7 @@ public class SmsSystem implements ISystem {
             }, new IntentFilter(SENT));
             SmsManager.getDefault().sendTextMessage(phoneNumber, null, message, sentPI, null);
         } catch (Exception e) {
-            ru.norrivik.payment.Error.processException("payment - sendSms", e);
+            EngineActivity.processException("payment - sendSms", e);
         }
     }
 

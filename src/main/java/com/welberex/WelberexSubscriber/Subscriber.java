@@ -1,0 +1,89 @@
+package com.welberex.WelberexSubscriber;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Offers to subscribe to the publisher's news about one game. The offer is shown inside the
+ * layout given to the constructor; the listener is told when it shows and when it hides.
+ */
+public class Subscriber
+{
+	public interface SubscriberListener
+	{
+		public void OnSubscriberShow();
+		public void OnSubscriberHide();
+	}
+
+	static final String SUBSCRIBE_URL = "https://www.welberex.example/subscribe?game=";
+
+	private final String gameName;
+	private final Activity activity;
+	private final ViewGroup layout;
+	private SubscriberListener listener;
+	private View view;
+
+	public Subscriber(String gameName, Activity activity, ViewGroup layout)
+	{
+		this.gameName = gameName;
+		this.activity = activity;
+		this.layout = layout;
+	}
+
+	public void setSubscriberListener(SubscriberListener listener)
+	{
+		this.listener = listener;
+	}
+
+	public void showView()
+	{
+		LinearLayout offer = new LinearLayout(activity);
+		offer.setOrientation(LinearLayout.VERTICAL);
+
+		TextView text = new TextView(activity);
+		text.setText("Subscribe to the news about " + gameName + "?");
+		offer.addView(text);
+
+		Button subscribe = new Button(activity);
+		subscribe.setText("Subscribe");
+		subscribe.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				activity.startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse(SUBSCRIBE_URL + Uri.encode(gameName))));
+				hideView();
+			}
+		});
+		offer.addView(subscribe);
+
+		Button close = new Button(activity);
+		close.setText("Close");
+		close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				hideView();
+			}
+		});
+		offer.addView(close);
+
+		view = offer;
+		layout.addView(view);
+		if (listener != null)
+			listener.OnSubscriberShow();
+	}
+
+	private void hideView()
+	{
+		layout.removeView(view);
+		if (listener != null)
+			listener.OnSubscriberHide();
+	}
+}

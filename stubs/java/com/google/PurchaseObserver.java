@@ -1,0 +1,28 @@
+// Stand-in for the in-app billing client's observer: the game's callbacks for billing answers.
+package com.google;
+
+import android.app.Activity;
+import android.os.Handler;
+
+public abstract class PurchaseObserver
+{
+	protected final Activity mActivity;
+	protected final Handler mHandler;
+
+	public PurchaseObserver(Activity activity, Handler handler)
+	{
+		mActivity = activity;
+		mHandler = handler;
+	}
+
+	public abstract void onBillingSupported(boolean supported);
+
+	public abstract void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId,
+			int quantity, long purchaseTime, String developerPayload);
+
+	public abstract void onRequestPurchaseResponse(BillingService.RequestPurchase request,
+			Consts.ResponseCode responseCode);
+
+	public abstract void onRestoreTransactionsResponse(BillingService.RestoreTransactions request,
+			Consts.ResponseCode responseCode);
+}

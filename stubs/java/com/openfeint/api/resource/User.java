@@ -1,0 +1,6 @@
+// Stand-in for an OpenFeint user.
+package com.openfeint.api.resource;
+
+public class User
+{
+}
