@@ -79,7 +79,7 @@ public class AudioSource {
                             position = 0;
                         }
                         
-                        track.write(lbuffer.getBuffer(), position, bufferSizeInBytes);
+                        track.write(lbuffer.getBuffer(), position, Math.min(bufferSizeInBytes, lbuffer.getSize() - position));
                         position += bufferSizeInBytes;
                     }
                     
