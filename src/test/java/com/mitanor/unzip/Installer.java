@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welberex.FarmFrenzy3.Game;
@@ -35,12 +36,15 @@ final class Installer
 			Game.sleep(50);
 			Game.idle();
 		}
+		System.out.println("tip: " + tip.getText() + ", progress: "
+				+ ((ProgressBar) installer.findViewById(R.id.progress_bar)).getProgress() + "%");
 		return installer;
 	}
 
 	static void assertInstallerStarted(MainActivity installer, File apk)
 	{
 		Intent install = shadowOf(installer).getNextStartedActivity();
+		System.out.println("started: " + install);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("content://com.welberex.FarmFrenzy3.FileProvider/files/" + apk.getName(), install.getDataString());
