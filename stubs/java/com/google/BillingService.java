@@ -12,12 +12,10 @@ public class BillingService
 	public static class RequestPurchase
 	{
 		public final String mProductId;
-		public final String mDeveloperPayload;
 
-		public RequestPurchase(String productId, String developerPayload)
+		public RequestPurchase(String productId)
 		{
 			mProductId = productId;
-			mDeveloperPayload = developerPayload;
 		}
 	}
 
@@ -25,17 +23,13 @@ public class BillingService
 	{
 	}
 
-	private static boolean configured;
-	private Context mContext;
-
+	// There is no market service to configure, bind to or unbind from.
 	public static void setConfigured()
 	{
-		configured = true;
 	}
 
 	public void setContext(Context context)
 	{
-		mContext = context;
 	}
 
 	public boolean checkBillingSupported()
@@ -59,6 +53,5 @@ public class BillingService
 
 	public void unbind()
 	{
-		mContext = null;
 	}
 }

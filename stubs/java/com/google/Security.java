@@ -1,12 +1,10 @@
-// Stand-in for the in-app billing client's signature check: it keeps the public key it is given.
+// Stand-in for the in-app billing client's signature check: no purchase is ever signed here, so
+// the public key is not needed.
 package com.google;
 
 public class Security
 {
-	static String publicKey;
-
 	public static void setPublicKey(String key)
 	{
-		publicKey = key;
 	}
 }

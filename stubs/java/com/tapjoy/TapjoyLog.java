@@ -1,12 +1,9 @@
-// Stand-in for Tapjoy's log switch.
+// Stand-in for Tapjoy's log switch: the stand-in logs its calls either way.
 package com.tapjoy;
 
 public final class TapjoyLog
 {
-	static boolean enabled;
-
 	public static void enableLogging(boolean enable)
 	{
-		enabled = enable;
 	}
 }

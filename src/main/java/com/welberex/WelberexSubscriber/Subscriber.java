@@ -50,34 +50,31 @@ public class Subscriber
 		text.setText("Subscribe to the news about " + gameName + "?");
 		offer.addView(text);
 
-		Button subscribe = new Button(activity);
-		subscribe.setText("Subscribe");
-		subscribe.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v)
-			{
-				activity.startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse(SUBSCRIBE_URL + Uri.encode(gameName))));
-				hideView();
-			}
-		});
-		offer.addView(subscribe);
-
-		Button close = new Button(activity);
-		close.setText("Close");
-		close.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v)
-			{
-				hideView();
-			}
-		});
-		offer.addView(close);
+		addButton(offer, "Subscribe", true);
+		addButton(offer, "Close", false);
 
 		view = offer;
 		layout.addView(view);
 		if (listener != null)
 			listener.OnSubscriberShow();
+	}
+
+	/** A button that hides the offer, after opening the subscribe page when asked. */
+	private void addButton(LinearLayout offer, String caption, final boolean subscribe)
+	{
+		Button button = new Button(activity);
+		button.setText(caption);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				if (subscribe)
+					activity.startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse(SUBSCRIBE_URL + Uri.encode(gameName))));
+				hideView();
+			}
+		});
+		offer.addView(button);
 	}
 
 	private void hideView()

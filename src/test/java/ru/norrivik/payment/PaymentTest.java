@@ -84,7 +84,7 @@ public class PaymentTest
 		ResponseHandler.purchaseResponse(Consts.PurchaseState.PURCHASED, "other.sku", 1, 0, null);
 		assertEquals(List.of(), frames());
 
-		BillingService.RequestPurchase request = new BillingService.RequestPurchase(GOLD, null);
+		BillingService.RequestPurchase request = new BillingService.RequestPurchase(GOLD);
 		ResponseHandler.responseCodeReceived(request, Consts.ResponseCode.RESULT_OK);
 		assertEquals(List.of("OnSent(gold)"), frames());
 		ResponseHandler.responseCodeReceived(request, Consts.ResponseCode.RESULT_USER_CANCELED);
