@@ -3,6 +3,7 @@ package com.welberex.FarmFrenzy3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
@@ -62,6 +63,25 @@ public class GameLifecycleTest
 		game.pause().stop().destroy();
 		assertTrue(Game.engine().contains("Exit()"));
 		assertFalse(tmp.exists());
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheRunningGame()
+	{
+		RuntimeEnvironment.setQualifiers("+land");
+		ActivityController<Farm3Activity> game = Game.start();
+		Farm3Activity activity = game.get();
+		Game.clearEngine();
+
+		RuntimeEnvironment.setQualifiers("+port");
+		game.configurationChange();
+		Game.idle();
+		assertSame(activity, game.get());
+		assertFalse(activity.isFinishing());
+		activity.getView().getRenderer().onSurfaceChanged(Game.GL, 320, 470);
+		Game.frame();
+		assertEquals(List.of("Resize(470, 320)", "Render()"), Game.engine());
+		game.pause().stop().destroy();
 	}
 
 	@Test
