@@ -2,6 +2,7 @@ package com.mitanor.unzip;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -205,8 +206,8 @@ public class MainActivity extends Activity {
 
 
     /**
-     * Pins the stock browser activity, so the intent resolves only on devices that have that
-     * component.
+     * Pins the stock browser activity; a device without that component opens the page in its
+     * own browser.
      */
     private void openCustomerService() {
         Intent intent = new Intent();
@@ -214,7 +215,11 @@ public class MainActivity extends Activity {
         Uri content_url = Uri.parse("https://h5.support.example/apps/kefu?from=android");
         intent.setData(content_url);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(intent.setComponent(null));
+        }
     }
 
     private long exitTime = 0;

@@ -866,7 +866,8 @@ public class EngineActivity extends Activity {
 			if (inGame) {
 				// Teardown is posted to the handler. While it is pending, mView still refers to
 				// the old view. Once mView is null, keys are no longer forwarded and Back shows
-				// the quit prompt.
+				// the quit prompt. A pause that comes before a resume has created its view finds
+				// no view to pause.
 				getInstance().getHandler().post(new Runnable() {
 					@Override
 					public void run() {
@@ -876,7 +877,8 @@ public class EngineActivity extends Activity {
 						waitLayout.bringToFront();
 						glLayout.removeView(mView);
 						glLayout.setVisibility(View.GONE);
-						mView.onPause();
+						if (mView != null)
+							mView.onPause();
 						mView = null;
 					}
 				});
@@ -885,7 +887,6 @@ public class EngineActivity extends Activity {
 	        if(debuggable) {
 				mHandler.removeCallbacks(updateTimeTask);
 			}
-			super.onPause();
 
 		} catch (Exception e) {
 			processException(e);
@@ -948,7 +949,6 @@ public class EngineActivity extends Activity {
 		
 
 	        }
-			super.onResume();
 			
 		} catch (Exception e) {
 			processException(e);

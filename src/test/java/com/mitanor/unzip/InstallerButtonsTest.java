@@ -2,10 +2,13 @@ package com.mitanor.unzip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 
 import com.welberex.FarmFrenzy3.R;
@@ -24,11 +27,20 @@ public class InstallerButtonsTest
 	{
 		MainActivity installer = Installer.start();
 		shadowOf(installer).clearNextStartedActivities();
+		// A device whose only browser isn't the stock one.
+		ComponentName other = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("https");
+		shadowOf(installer.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(installer.getPackageManager()).addIntentFilterForActivity(other, web);
+		shadowOf(installer.getApplication()).checkActivities(true);
 
 		installer.findViewById(R.id.customer_service).performClick();
 		Intent browser = shadowOf(installer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://h5.support.example/apps/kefu?from=android", browser.getDataString());
+		assertNull(browser.getComponent());
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		installer.onKeyDown(KeyEvent.KEYCODE_BACK, back);

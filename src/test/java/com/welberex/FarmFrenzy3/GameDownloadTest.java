@@ -55,13 +55,15 @@ public class GameDownloadTest
 			game.pause().stop().destroy();
 	}
 
-	/** Serves every path with a pack of 20000 bytes named after it. */
+	/** Serves every path with the status: on 200 a pack of 20000 bytes named after it, on 302 a redirect to https. */
 	private void serve(int status) throws Exception
 	{
 		server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
 		server.createContext("/", exchange -> {
 			requested.add(exchange.getRequestURI().getPath());
 			byte[] body = new byte[20000];
+			if (status == 302)
+				exchange.getResponseHeaders().add("Location", "https://localhost:8443" + exchange.getRequestURI().getPath());
 			exchange.sendResponseHeaders(status, status == 200 ? body.length : -1);
 			if (status == 200)
 				try (OutputStream out = exchange.getResponseBody()) {
@@ -127,11 +129,12 @@ public class GameDownloadTest
 	@Test
 	public void serverRefusingOrUnreachableClosesAfterConnectionFailed() throws Exception
 	{
-		for (int status : new int[] { 404, 0 }) {
+		// 302 to https is a redirect that isn't followed.
+		for (int status : new int[] { 404, 302, 0 }) {
+			if (server != null)
+				server.stop(0);
 			if (status != 0)
 				serve(status);
-			else
-				server.stop(0);
 			game = Game.launch(Farm3Activity.class);
 			Farm3Activity activity = game.get();
 			dialog(activity.getString(R.string.NeedToDownloadMsg)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

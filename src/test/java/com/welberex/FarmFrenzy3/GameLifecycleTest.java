@@ -58,6 +58,14 @@ public class GameLifecycleTest
 		Game.surface(activity);
 		assertEquals(List.of("InitGraphics()", "Resize(470, 320)", "ResumeGame()", "Render()"), Game.engine());
 
+		// Paused again before the resume has created its view.
+		game.pause().resume();
+		game.pause();
+		Game.idle();
+		game.resume();
+		Game.idle();
+		assertTrue(((FrameLayout) activity.findViewById(R.id.GlLayout)).getChildAt(0) instanceof EngineGLSurfaceView);
+
 		File tmp = new File(FileSystem.getTmpFolder());
 		assertTrue(tmp.isDirectory());
 		game.pause().stop().destroy();

@@ -116,6 +116,12 @@ public class PaymentTest
 		tapjoy.earnTapPoints("coins", 25);
 		assertEquals(List.of("OnPurchase(tapjoy_coins, 25)"), frames());
 		assertEquals("You earned 25 coins.", ShadowToast.getTextOfLatestToast());
+
+		// A listener without a currency takes the points of any currency.
+		PaymentManager.getInstance().load(new ByteArrayInputStream(
+				"<payment><payments><tapjoy action='listener' name='any'/></payments></payment>".getBytes()));
+		tapjoy.earnTapPoints("gems", 5);
+		assertEquals(List.of("OnPurchase(any, 5)"), frames());
 	}
 
 	@Test

@@ -66,16 +66,20 @@ public class AssetsCopyUtils {
                     //读取io流
                     byte[] buffer = new byte[1024];
                     int index;
-                    while ((index = zin.read(buffer)) != -1) {
-                        out.write(buffer, 0, index);
-                        copy += index;
-                        // Example: after entries of 400 and 600 bytes, total is 1000. Once 250
-                        // bytes are copied, progress is 25.
-                        int progress = (int) ((copy * 100) / total);
-                        copyAssetsListener.onProgress(progress);
+                    try {
+                        while ((index = zin.read(buffer)) != -1) {
+                            out.write(buffer, 0, index);
+                            copy += index;
+                            // Example: after entries of 400 and 600 bytes, total is 1000. Once 250
+                            // bytes are copied, progress is 25. Entries of unknown size (-1), as in
+                            // a streamed archive, leave total at 0 and the progress at 0.
+                            int progress = total > 0 ? (int) ((copy * 100) / total) : 0;
+                            copyAssetsListener.onProgress(progress);
 
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 } else {
                     //文件夹，进行拼接作为新的目录
                     //除去最后的/

@@ -18,7 +18,7 @@ public class AudioSource {
     private boolean playing;
     private boolean pause;
     private int position;
-    private float gain;
+    private float gain = 1.0f;
     
     private void startPlay() {
 
@@ -28,16 +28,20 @@ public class AudioSource {
             return;
         }
         
-        if (playingTread != null) {
+        Thread previous = playingTread;
+        if (previous != null) {
             try {
                 synchronized (lock) {
                     playing = false;
                 }
-                playingTread.join();
+                previous.join();
             } catch (InterruptedException e) {}
         }
 
         playing = true;
+        // a paused source goes on from where it stopped
+        if (!pause)
+            position = 0;
         pause = false;
                 
         track = new AudioTrack(
@@ -49,6 +53,7 @@ public class AudioSource {
                 AudioTrack.MODE_STREAM);
         
         if (track != null) {
+            track.setStereoVolume(gain, gain);
             playingTread = new Thread() {
                 @Override
                 public void run() {
@@ -57,7 +62,6 @@ public class AudioSource {
                     AudioBuffer lbuffer;
 
                     track.play();
-                    position = 0;
                     
                     while (true) {
                         
@@ -134,6 +138,7 @@ public class AudioSource {
     public void stop() {
         synchronized (lock) {
             playing = false;
+            pause = false;
         }
     }
 
@@ -150,8 +155,8 @@ public class AudioSource {
     public void setGain(float gain) {
         if (track != null) {
             track.setStereoVolume(gain, gain);
-            this.gain = gain;
         }
+        this.gain = gain;
     }
 
     public float getGain() {

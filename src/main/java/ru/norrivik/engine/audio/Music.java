@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import ru.norrivik.engine.EngineActivity;
@@ -34,6 +35,10 @@ public class Music
 		if (!fileName.startsWith("raw"))
 		{
             String fn = ExtractedFilesManager.getInstance().getFile(fileName);
+            if (fn == null) {
+                mp.release();
+                throw new FileNotFoundException(fileName);
+            }
             FileInputStream fileInputStream = new FileInputStream(fn);
             mp.setDataSource(fileInputStream.getFD());
             fileInputStream.close();
@@ -51,11 +56,13 @@ public class Music
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 try {
                     Log.e("java", "error playing music "+fileName+"  "+what+"  "+extra);
+                    mp.release();
                     player = createPlayer(fileName, volume, loop);
+                    player.start();
                 }
                 catch (Exception e)
                 {
-                    Log.e("java", e.getMessage());
+                    Log.e("java", e.toString());
                     e.printStackTrace();
                 }
                 return false;
@@ -80,12 +87,15 @@ public class Music
 		}
 		catch (IllegalArgumentException e)
 		{
+		    Log.e("java", "error playing music " + resource, e);
 		}
 		catch (IllegalStateException e)
 		{
+		    Log.e("java", "error playing music " + resource, e);
 		}
 		catch (IOException e)
 		{
+		    Log.e("java", "error playing music " + resource, e);
 		}
 	}
 

@@ -66,13 +66,13 @@ public class ExtractedFilesManager
 	                        mFiles.put(entryName, zf);
 	                    }
 	                } catch (IOException e) {
-	                    Log.e("java", e.getMessage());
+	                    Log.e("java", e.toString());
 	                    e.printStackTrace();
 	                }
 	            }
 	        }
 	    } catch (Exception e) {
-	        Log.e("java", e.getMessage());
+	        Log.e("java", e.toString());
 	        e.printStackTrace();
 	    }
 	}
@@ -114,30 +114,36 @@ public class ExtractedFilesManager
 		    String parentPath = file.getParent();
 		    File parentPathFile = new File(parentPath);
 		    parentPathFile.mkdirs();
-		    file.createNewFile();
+		    // written under a temporary name, so that a failed extraction leaves no cached file
+		    File tmpFile = new File(destination + ".tmp");
+		    tmpFile.createNewFile();
 		    // write the files to the disk
-		    FileOutputStream fos = new FileOutputStream(file, false);
+		    FileOutputStream fos = new FileOutputStream(tmpFile, false);
 		    BufferedOutputStream bufferedOut = new BufferedOutputStream(fos, BUFFER_SIZE);
-		    while ((count = entryStream.read(data, 0, BUFFER_SIZE)) != -1)
-		    {
-		        bufferedOut .write(data, 0, count);
+		    try {
+		        while ((count = entryStream.read(data, 0, BUFFER_SIZE)) != -1)
+		        {
+		            bufferedOut .write(data, 0, count);
+		        }
+		        bufferedOut.flush();
+		    } finally {
+		        // close the stream
+		        bufferedOut.close();
+		        fos.close();
+		        entryStream.close();
 		    }
-		    // close the stream
-		    bufferedOut.flush();
-		    bufferedOut.close();
-		    fos.close();
-		    entryStream.close();
+		    tmpFile.renameTo(file);
 
 		    
 		    return destination;
 		} catch (FileNotFoundException e) {
-		    Log.e("java", e.getMessage());
+		    Log.e("java", e.toString());
 		    e.printStackTrace();
 		} catch (IOException e) {
-            Log.e("java", e.getMessage());
+            Log.e("java", e.toString());
             e.printStackTrace();
         } catch (Exception e) {
-            Log.e("java", e.getMessage());
+            Log.e("java", e.toString());
             e.printStackTrace();
         }
 		

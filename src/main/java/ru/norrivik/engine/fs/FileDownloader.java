@@ -60,9 +60,9 @@ public class FileDownloader {
         Log.v("engine", "code:" + statusCode);
         if (statusCode == 302 || statusCode == 301 || statusCode == 303
                 || statusCode == 307) {
-            // redirect that was not followed: nothing is downloaded
+            // a redirect that was not followed, such as one to another protocol, fails the download
             Log.v("engine", conn.getResponseMessage());
-            return;
+            throw new IOException("Redirect not followed: " + statusCode);
         } else {
             String destinationFileName = FileSystem.getDestinationFileName(resFileName);
             String tmpFileName = destinationFileName + ".tmp";
@@ -80,15 +80,20 @@ public class FileDownloader {
             byte[] data = new byte[BUFFER_SIZE];
             int downloaded = 0;
             int x = 0;
-            while ((x = in.read(data, 0, BUFFER_SIZE)) >= 0) {
-                bout.write(data, 0, x);
-                downloaded += x;
-                adapter.onProgress((float)downloaded/len);
+            try {
+                while ((x = in.read(data, 0, BUFFER_SIZE)) >= 0) {
+                    bout.write(data, 0, x);
+                    downloaded += x;
+                    // a server that sends no length (-1) gets no progress
+                    if (len > 0)
+                        adapter.onProgress((float)downloaded/len);
+                }
+            } finally {
+                // close the stream
+                bout.close();
+                in.close();
+                conn.disconnect();
             }
-
-            // close the stream
-            bout.close();
-            in.close();
             fout.renameTo(new File(destinationFileName));
         }
     }

@@ -59,7 +59,8 @@ public class FileSystem
 			res = dirhandle.list();
 		}
 		
-		return PackManager.sortAndCorrectPacks(res);
+		// a folder that is missing or can't be read lists as empty
+		return PackManager.sortAndCorrectPacks(res != null ? res : new String[0]);
 	}
 
 	public static String getSharedDirectoryPath()

@@ -29,7 +29,7 @@ public class MusicChannel extends Channel {
 			mp = createPlayer(fileName, volume, loop);
 			SoundManager.getInstance().registerChannel(this);
 		} catch (Exception e) {
-			Log.e("java", e.getMessage());
+			Log.e("java", e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -64,13 +64,15 @@ public class MusicChannel extends Channel {
 					Log.e("java", "error playing music " + mFileName + "  "
 							+ what + "  " + extra);
 
-					// After a player error, a new prepared player with the same file, volume and
-					// loop flag replaces the field. Returning false lets MediaPlayer also call its
-					// completion listener.
+					// After a player error, the failed player is released and a new one with the
+					// same file, volume and loop flag replaces the field and starts. Returning false
+					// lets MediaPlayer also call its completion listener.
+					mp.release();
 					MusicChannel.this.mp = createPlayer(fileName, volume, loop);
+					MusicChannel.this.mp.start();
 
 				} catch (Exception e) {
-					Log.e("java", e.getMessage());
+					Log.e("java", e.toString());
 					e.printStackTrace();
 				}
 				return false;

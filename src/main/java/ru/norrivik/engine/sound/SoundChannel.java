@@ -22,7 +22,7 @@ public class SoundChannel extends Channel {
 			audioTrack = SoundTrack.сreateTrack(fileName, volume, loop, false);
 			SoundManager.getInstance().registerChannel(this);
 		} catch (Exception e) {
-			Log.e("java", e.getMessage());
+			Log.e("java", e.toString());
 			e.printStackTrace();
 		}
 	}

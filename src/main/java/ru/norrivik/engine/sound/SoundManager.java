@@ -57,7 +57,7 @@ public class SoundManager {
 
 			// Any exception from channel creation is logged and the caller gets null.
 			while (true) {
-				Log.e("java", e.getLocalizedMessage());
+				Log.e("java", e.toString());
 				e.printStackTrace();
 
 				try {
@@ -121,7 +121,7 @@ public class SoundManager {
 				at.play();
 			}
 		} catch (Exception e) {
-			Log.e("java", e.getMessage());
+			Log.e("java", e.toString());
 			e.printStackTrace();
 		}
 	}

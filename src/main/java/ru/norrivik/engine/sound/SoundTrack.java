@@ -83,11 +83,8 @@ public class SoundTrack extends AudioTrack {
 			// The loop covers the whole clip, and a count of -1 repeats it indefinitely.
 			at.setLoopPoints(0, lastFrame, -1);
 		} else {
-			int minBuff = getMinBufferSize(sampleRate, channels, format);
-			// The marker is the last frame rounded down to a multiple of minBuff. For example,
-			// 22050 with minBuff 4096 gives 20480.
-			final int realFrame = lastFrame - lastFrame % minBuff;
-			at.setNotificationMarkerPosition(realFrame);
+			// The marker is the last frame, so the whole clip plays before the track stops.
+			at.setNotificationMarkerPosition(lastFrame);
 			at.setPlaybackPositionUpdateListener(new OnPlaybackPositionUpdateListener() {
 
 				@Override

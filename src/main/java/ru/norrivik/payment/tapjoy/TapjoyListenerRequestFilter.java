@@ -13,7 +13,9 @@ public class TapjoyListenerRequestFilter implements IRequestFilter {
     @Override
     public boolean accept(IRequest request) {
         if (currencyName != null && currencyName.length() != 0) {
-            return (request instanceof TapjoyListenerRequest) && (currencyName.equals(((TapjoyListenerRequest) request).getCurrencyName()));
+            // a listener built without a currency takes every currency
+            return (request instanceof TapjoyListenerRequest) && (((TapjoyListenerRequest) request).getCurrencyName() == null
+                    || currencyName.equals(((TapjoyListenerRequest) request).getCurrencyName()));
         }
 
         return request instanceof TapjoyListenerRequest;

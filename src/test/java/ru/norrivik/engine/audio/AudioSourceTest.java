@@ -46,6 +46,8 @@ public class AudioSourceTest
 		assertTrue(buffer.fill(new byte[size], size));
 
 		AudioSource source = new AudioSource();
+		source.setGain(0.5f);
+		assertEquals("a gain set before play is kept", 0.5f, source.getGain(), 0f);
 		source.attach(buffer);
 		source.play();
 		await(source, false);
@@ -59,8 +61,6 @@ public class AudioSourceTest
 			Game.sleep(20);
 		assertTrue(source.isPlaying());
 		assertTrue("looped", written.get() >= 3 * size);
-		source.setGain(0.5f);
-		assertEquals(0.5f, source.getGain(), 0f);
 		source.pause();
 		await(source, false);
 		assertTrue(source.isPaused());

@@ -48,5 +48,8 @@ public class MusicTest
 		assertEquals(0.3f, second.getRightVolume(), 0f);
 		Music.stopMusic();
 		assertEquals(State.END, second.getState());
+
+		Music.playMusic("music/none.ogg");
+		assertEquals("a track in no pack plays nothing", State.END, shadowOf(players.get(2)).getState());
 	}
 }

@@ -42,6 +42,7 @@ public class FileSystemTest
 		// Packs of this resolution in urls order, without other locales' packs, then other files by name.
 		assertArrayEquals(new String[] { "data.pack", "texts_en.pack", "a.txt", "b.txt" }, FileSystem.getDirectoryContent(data));
 		assertArrayEquals(new String[] { "save.dat" }, FileSystem.getDirectoryContent("/"));
+		assertArrayEquals(new String[0], FileSystem.getDirectoryContent(data + "none/"));
 
 		assertTrue(FileSystem.isFile(data + "a.txt"));
 		assertFalse(FileSystem.isFile(data + "none.txt"));

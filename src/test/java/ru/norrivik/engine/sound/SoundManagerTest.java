@@ -22,15 +22,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import ru.norrivik.engine.fs.FileSystem;
 
 /** J16 and the music channels of J17: SoundManager as the native game calls it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w854dp-h480dp")
+@Config(qualifiers = "w854dp-h480dp", shadows = SoundManagerTest.MarkerShadow.class)
 public class SoundManagerTest
 {
+	/** Keeps the notification marker that the emulated track drops. */
+	@Implements(AudioTrack.class)
+	public static class MarkerShadow extends ShadowAudioTrack
+	{
+		private int marker;
+
+		@Implementation
+		protected int native_set_marker_pos(int frames)
+		{
+			marker = frames;
+			return AudioTrack.SUCCESS;
+		}
+
+		@Implementation
+		protected int native_get_marker_pos()
+		{
+			return marker;
+		}
+	}
+
 	private final List<AudioTrack> tracks = new ArrayList<>();
 	private final List<Integer> written = new ArrayList<>();
 
@@ -62,6 +84,7 @@ public class SoundManagerTest
 		assertEquals(AudioFormat.ENCODING_PCM_16BIT, click.getAudioFormat());
 		assertEquals(List.of(Packs.CLIP), written);
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, click.getPlayState());
+		assertEquals("the end marker at the clip's last frame", Packs.CLIP / 4, click.getNotificationMarkerPosition());
 
 		Channel beep = SoundManager.createChannel("sounds/beep.wav", 1, 0.7f, true);
 		AudioTrack track = tracks.get(1);
