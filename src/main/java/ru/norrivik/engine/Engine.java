@@ -124,12 +124,12 @@ public final class Engine
 		resize(resolution.X, resolution.Y);
 	}
 
-	public static void resize(int viweportWidth, int viweportHeight)
+	public static void resize(int viewportWidth, int viewportHeight)
 	{
 		synchronized(m_sync)
 		{
-		    Log.i("java", "Resize ("+viweportWidth+", "+viweportHeight+")\n");
-			Resize(viweportWidth, viweportHeight);
+		    Log.i("java", "Resize ("+viewportWidth+", "+viewportHeight+")\n");
+			Resize(viewportWidth, viewportHeight);
 		}
 	}
 	

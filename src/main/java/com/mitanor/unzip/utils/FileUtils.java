@@ -85,24 +85,24 @@ public class FileUtils {
 
     public static void install(Context context, String filePath) {
         try {
-            Intent intent0 = new Intent(Intent.ACTION_VIEW);
-            intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From API 24 the file is shared through a content URI, so the installer needs the
             // read grant on the intent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {   // 24
-                intent0.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             Uri apkUri = getUriForFile(context, new File(filePath));
-            intent0.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             // Grants read and write on the URI to every activity that can handle this install
             // intent.
-            List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent0, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 context.grantUriPermission(packageName, apkUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            context.startActivity(intent0);
+            context.startActivity(intent);
         } catch (Exception exp) {
             exp.printStackTrace();
             Toast.makeText(context, "安装失败,请联系客服", Toast.LENGTH_LONG).show();

@@ -9,7 +9,7 @@ public class AudioSource {
     
     private Object lock = new Object();
     
-    private Thread playingTread = null; 
+    private Thread playingThread = null; 
 
     private AudioBuffer audioBuffer;
     private AudioTrack track;
@@ -28,7 +28,7 @@ public class AudioSource {
             return;
         }
         
-        Thread previous = playingTread;
+        Thread previous = playingThread;
         if (previous != null) {
             try {
                 synchronized (lock) {
@@ -54,7 +54,7 @@ public class AudioSource {
         
         if (track != null) {
             track.setStereoVolume(gain, gain);
-            playingTread = new Thread() {
+            playingThread = new Thread() {
                 @Override
                 public void run() {
 
@@ -99,11 +99,11 @@ public class AudioSource {
                     track.release();
                     track = null;
                     
-                    playingTread = null;
+                    playingThread = null;
                 }
             };
             
-            playingTread.start();
+            playingThread.start();
         }
     }
 

@@ -17,9 +17,9 @@ public class SoundChannel extends Channel {
 		Log.d("java", "new SoundChannel(" + fileName + ",  " + volume + ",  "
 				+ loop);
 		try {
-			// When too many tracks are active, сreateTrack returns null. The channel still
+			// When too many tracks are active, createTrack returns null. The channel still
 			// registers, but every track call below is skipped and isValid() is false.
-			audioTrack = SoundTrack.сreateTrack(fileName, volume, loop, false);
+			audioTrack = SoundTrack.createTrack(fileName, volume, loop, false);
 			SoundManager.getInstance().registerChannel(this);
 		} catch (Exception e) {
 			Log.e("java", e.toString());

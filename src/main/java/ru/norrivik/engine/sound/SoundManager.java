@@ -115,7 +115,7 @@ public class SoundManager {
 			// The track is built with autoRelease set, so its end-marker listener releases it and
 			// no reference is kept. A null track, returned when too many are active, means the
 			// sound is skipped.
-			AudioTrack at = SoundTrack.сreateTrack(fileName, volume, false,
+			AudioTrack at = SoundTrack.createTrack(fileName, volume, false,
 					true);
 			if (at != null) {
 				at.play();
@@ -211,10 +211,10 @@ public class SoundManager {
 	/**
 	 * Shall be called when channel unregisters
 	 * 
-	 * @param musicChannel
+	 * @param channel
 	 */
-	public void unregisterChannel(final Channel musicChannel) {
-		m_channels.remove(musicChannel);
+	public void unregisterChannel(final Channel channel) {
+		m_channels.remove(channel);
 	}
 
 	/**

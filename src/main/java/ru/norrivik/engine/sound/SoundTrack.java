@@ -22,7 +22,7 @@ public class SoundTrack extends AudioTrack {
 	 * Loads a WAV file into a static track; returns null when too many
 	 * tracks are already active.
 	 */
-	public static AudioTrack сreateTrack(final String fileName,
+	public static AudioTrack createTrack(final String fileName,
 			final float volume, final boolean loop, final boolean autoRelease)
 			throws IllegalArgumentException, IllegalStateException, IOException {
 

@@ -25,7 +25,7 @@ public class InAppSystem implements ISystem
     private Handler mHandler;
     private String mPayloadContents = null;
     private BillingService mBillingService;
-    private InAppPurchaseObserver mDungeonsPurchaseObserver;
+    private InAppPurchaseObserver mPurchaseObserver;
     private Context mContext;
     private IListener defaultListener;
 	
@@ -34,16 +34,16 @@ public class InAppSystem implements ISystem
         BillingService.setConfigured();
         mHandler = handler;
         mContext = context;
-        mDungeonsPurchaseObserver = new InAppPurchaseObserver(mHandler);
+        mPurchaseObserver = new InAppPurchaseObserver(mHandler);
         mBillingService = new BillingService();
         mBillingService.setContext(context);
-        ResponseHandler.register(mDungeonsPurchaseObserver);
+        ResponseHandler.register(mPurchaseObserver);
         mBillingService.checkBillingSupported();
 	}
 
 	public void onStart(Context context, Handler handler) 
 	{
-        ResponseHandler.register(mDungeonsPurchaseObserver);
+        ResponseHandler.register(mPurchaseObserver);
 	}
 
 	public void onResume(Context context, Handler handler)
@@ -58,7 +58,7 @@ public class InAppSystem implements ISystem
 
 	public void onStop(Context context, Handler handler) 
 	{
-        ResponseHandler.unregister(mDungeonsPurchaseObserver);
+        ResponseHandler.unregister(mPurchaseObserver);
         
 	}
 
@@ -165,16 +165,16 @@ public class InAppSystem implements ISystem
 
 	public void buy(InAppRequest request) 
 	{
-        String mItemName = request.getName();
-        String mSku = request.getSku();
-        int mCountPerItem = request.getCountPerItem();
+        String itemName = request.getName();
+        String sku = request.getSku();
+        int countPerItem = request.getCountPerItem();
         
         String developerPayload = mPayloadContents;
 
-        Log.d(TAG, "buying: " + mItemName + " sku: " + mSku);
-        if (!mBillingService.requestPurchase(mSku, developerPayload)) 
+        Log.d(TAG, "buying: " + itemName + " sku: " + sku);
+        if (!mBillingService.requestPurchase(sku, developerPayload)) 
         {
-        	PaymentManager.getInstance().postResponse(new InAppResponse().setName(mItemName).setSku(mSku).setCountPerItem(mCountPerItem).setStatus(InAppResponse.Status.ERROR).setErrorCode(Consts.ResponseCode.RESULT_BILLING_UNAVAILABLE.ordinal()).setListener(defaultListener));
+        	PaymentManager.getInstance().postResponse(new InAppResponse().setName(itemName).setSku(sku).setCountPerItem(countPerItem).setStatus(InAppResponse.Status.ERROR).setErrorCode(Consts.ResponseCode.RESULT_BILLING_UNAVAILABLE.ordinal()).setListener(defaultListener));
         }
     }
 

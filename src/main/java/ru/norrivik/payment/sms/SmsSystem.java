@@ -48,7 +48,7 @@ public class SmsSystem implements ISystem {
 
     @Override
     public IRequestBuilder getRequestBuilder() {
-        return new SmsRecuestBuilder(this);
+        return new SmsRequestBuilder(this);
     }
 
     @Override

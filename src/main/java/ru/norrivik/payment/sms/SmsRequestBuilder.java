@@ -2,14 +2,14 @@ package ru.norrivik.payment.sms;
 
 import ru.norrivik.payment.interfaces.IRequestBuilder;
 
-public class SmsRecuestBuilder implements IRequestBuilder {
+public class SmsRequestBuilder implements IRequestBuilder {
     private static final String NAME_TAG = "name";
     private static final String NUMBER_TAG = "number";
     private static final String MESSAGE_TAG = "message";
 
     private SmsRequest request;
 
-    public SmsRecuestBuilder(SmsSystem system) {
+    public SmsRequestBuilder(SmsSystem system) {
         this.request = new SmsRequest(system);
     }
 
