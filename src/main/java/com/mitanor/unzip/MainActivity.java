@@ -104,7 +104,6 @@ public class MainActivity extends Activity {
         mCopyTip = findViewById(R.id.cop_tip);
         mInstallSpace = findViewById(R.id.install_space);
         mCopyProgressBar = findViewById(R.id.progress_bar);
-        mInstallSpace = findViewById(R.id.install_space);
         mInstallBtn = findViewById(R.id.app_install);
         mCustomerService = findViewById(R.id.customer_service);
         mAppVersion = findViewById(R.id.app_version);

@@ -43,7 +43,7 @@ public class SubscriberActivity extends Activity implements Subscriber.Subscribe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.subscriber_activity_layout);
 
-        ViewGroup subLayout = (ViewGroup) findViewById(R.id.SubscriberLayout);
+        ViewGroup subLayout = findViewById(R.id.SubscriberLayout);
         mWelberexSubscriber = new Subscriber(gameName, this, subLayout);
         mWelberexSubscriber.setSubscriberListener(this);
         Log.d("SubscriberActivity", "Try subscribe (" + gameName + ")");
@@ -68,7 +68,7 @@ public class SubscriberActivity extends Activity implements Subscriber.Subscribe
     public void OnSubscriberHide()
     {
         // Clears the subscriber views before finishing this activity.
-        ViewGroup subLayout = (ViewGroup) findViewById(R.id.SubscriberLayout);
+        ViewGroup subLayout = findViewById(R.id.SubscriberLayout);
         subLayout.removeAllViews();
         finish();
     }

@@ -119,8 +119,8 @@ public class EngineActivity extends Activity {
 		@Override
 		public void run() {
 			if (debuggable) {
-				FrameLayout fl = (FrameLayout) findViewById(R.id.InfoLayout);
-				TextView tv = (TextView) findViewById(R.id.InfoText);
+				FrameLayout fl = findViewById(R.id.InfoLayout);
+				TextView tv = findViewById(R.id.InfoText);
 				if(fl != null && tv != null && infoText != null){
 					fl.bringToFront();
 					tv.setText("v" + versionName + "\n" + infoText);
@@ -222,9 +222,9 @@ public class EngineActivity extends Activity {
 	
 	public static void logHeap() {
 		// Native heap sizes are shown in megabytes with exactly two decimal places.
-		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/new Double((1024*1024));
-		Double available = new Double(Debug.getNativeHeapSize())/1048576.0;
-		Double free = new Double(Debug.getNativeHeapFreeSize())/1048576.0;
+		double allocated = Debug.getNativeHeapAllocatedSize() / 1048576.0;
+		double available = Debug.getNativeHeapSize() / 1048576.0;
+		double free = Debug.getNativeHeapFreeSize() / 1048576.0;
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(2);
@@ -235,9 +235,9 @@ public class EngineActivity extends Activity {
 				+ df.format(free) + "MB free)");
 
 		Log.d("gettings", "debug.memory: allocated: "
-				+ df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576))
-				+ "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576))
-				+ "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576)) + "MB free)");
+				+ df.format(Runtime.getRuntime().totalMemory() / 1048576)
+				+ "MB of " + df.format(Runtime.getRuntime().maxMemory() / 1048576)
+				+ "MB (" + df.format(Runtime.getRuntime().freeMemory() / 1048576) + "MB free)");
 
 	}
 	
@@ -492,7 +492,7 @@ public class EngineActivity extends Activity {
 					break;
 				case KeyEvent.KEYCODE_MENU:
 					if (debuggable) {
-						FrameLayout fl = (FrameLayout) findViewById(R.id.InfoLayout);
+						FrameLayout fl = findViewById(R.id.InfoLayout);
 						if (fl.getVisibility() == View.VISIBLE) {
 							fl.setVisibility(View.INVISIBLE);
 						} else {
@@ -537,7 +537,7 @@ public class EngineActivity extends Activity {
 					
 					@Override
 					public void run() {
-						ProgressBar pb = (ProgressBar) findViewById(R.id.dowloadProgressBar);
+						ProgressBar pb = findViewById(R.id.dowloadProgressBar);
 						pb.setProgress((int) (percent * 10000));
 					}
 				});
@@ -552,7 +552,7 @@ public class EngineActivity extends Activity {
 					
 					@Override
 					public void run() {
-						ProgressBar pb = (ProgressBar) findViewById(R.id.dowloadProgressBar);
+						ProgressBar pb = findViewById(R.id.dowloadProgressBar);
 						// The bar runs from 0 to 10000, so a progress value of 1.0 fills it and
 						// 0.5 fills half.
 						pb.setMax(100*100);
@@ -567,7 +567,7 @@ public class EngineActivity extends Activity {
 					@Override
 					public void run() {
 						String downloadingMsg = getString(R.string.downloading);
-						TextView tv = (TextView) findViewById(R.id.dowloadProgressText);
+						TextView tv = findViewById(R.id.dowloadProgressText);
 						tv.setText(String.format("(%d/%d) %s %s...", index , count, downloadingMsg, filename));
 					}
 				});
@@ -604,12 +604,12 @@ public class EngineActivity extends Activity {
 			setContentView(R.layout.engine_layout);
 
 			if(debuggable){
-				FrameLayout fl = (FrameLayout) findViewById(R.id.InfoLayout);
+				FrameLayout fl = findViewById(R.id.InfoLayout);
 				fl.setVisibility(View.INVISIBLE);
 			}
 
-			glLayout = (FrameLayout) findViewById(R.id.GlLayout);
-			waitLayout = (FrameLayout) findViewById(R.id.PreLoader);
+			glLayout = findViewById(R.id.GlLayout);
+			waitLayout = findViewById(R.id.PreLoader);
 	        
 			// The GL view is created on a later handler turn, after the new layout is in place.
 			// inGame turns true only then, so a pause before this point does not try to tear down
@@ -777,10 +777,8 @@ public class EngineActivity extends Activity {
 					Matcher m = p.matcher(file);
 					if (!m.find())
 						throw new Exception("Invalid resolution!");
-					String xs = m.group(1);
-					String ys = m.group(2);
-					int x = Integer.parseInt(xs);
-					int y = Integer.parseInt(ys);
+					int x = Integer.parseInt(m.group(1));
+					int y = Integer.parseInt(m.group(2));
 					Resolution r = new Resolution(x, y);
 					// The same size can appear in several urls, so duplicates are dropped; equals
 					// compares the normalised X and Y.
@@ -800,8 +798,7 @@ public class EngineActivity extends Activity {
 					Resolution r = resolutions.get(i);
 					if (r.X <= w && r.Y <= h) {
 						if (m_gameResolution == null
-								|| (m_gameResolution != null
-										&& m_gameResolution.X <= r.X && m_gameResolution.Y <= r.Y)) {
+								|| (m_gameResolution.X <= r.X && m_gameResolution.Y <= r.Y)) {
 							m_gameResolution = r;
 						}
 					}
@@ -916,8 +913,8 @@ public class EngineActivity extends Activity {
 				
 				setContentView(R.layout.engine_layout);
 
-				glLayout = (FrameLayout) findViewById(R.id.GlLayout);
-				waitLayout = (FrameLayout) findViewById(R.id.PreLoader);
+				glLayout = findViewById(R.id.GlLayout);
+				waitLayout = findViewById(R.id.PreLoader);
 		        
 				getInstance().getHandler().post(new Runnable() {
 				    	@Override

@@ -92,7 +92,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
 		if (mInstance == null) {
 			mInstance = new EngineRenderer();
 		}
-		return (EngineRenderer) mInstance;
+		return mInstance;
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
 
 	public void addCharPressed(int unicodeChar) {
 		synchronized (charEvents) {
-			charEvents.add(new Integer(unicodeChar));
+			charEvents.add(unicodeChar);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
 
 	public void addKeyPressed(int keyCode) {
 		synchronized (keyEvents) {
-			keyEvents.add(new Integer(keyCode));
+			keyEvents.add(keyCode);
 		}
 	}
 

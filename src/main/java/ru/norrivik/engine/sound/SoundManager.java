@@ -56,16 +56,9 @@ public class SoundManager {
 		} catch (Exception e) {
 
 			// Any exception from channel creation is logged and the caller gets null.
-			while (true) {
-				Log.e("java", e.toString());
-				e.printStackTrace();
-
-				try {
-					return null;
-				} catch (Exception e2) {
-					e = e2;
-				}
-			}
+			Log.e("java", e.toString());
+			e.printStackTrace();
+			return null;
 		}
 	}
 

@@ -58,7 +58,7 @@ public class SoundTrack extends AudioTrack {
 		}
 
 		// One channel plays as mono; any other count plays as stereo.
-		int channels = (int) wav.myChannels;
+		int channels = wav.myChannels;
 		switch (channels) {
 		case 1:
 			channels = AudioFormat.CHANNEL_CONFIGURATION_MONO;

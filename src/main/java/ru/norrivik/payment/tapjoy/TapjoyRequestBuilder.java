@@ -64,7 +64,7 @@ public class TapjoyRequestBuilder implements IRequestBuilder {
         } else if (key.equals(CURRENCY_TAG)) {
             return this.currencyName;
         } else if (key.equals(IGNORE_ERRORS_TAG)) {
-            return new Boolean(this.ignoreErrors);
+            return this.ignoreErrors;
         }
 
         return null;
