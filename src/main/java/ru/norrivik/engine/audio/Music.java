@@ -85,15 +85,7 @@ public class Music
 		    player = createPlayer(resource, volume, true);
 		    player.start();
 		}
-		catch (IllegalArgumentException e)
-		{
-		    Log.e("java", "error playing music " + resource, e);
-		}
-		catch (IllegalStateException e)
-		{
-		    Log.e("java", "error playing music " + resource, e);
-		}
-		catch (IOException e)
+		catch (IllegalArgumentException | IllegalStateException | IOException e)
 		{
 		    Log.e("java", "error playing music " + resource, e);
 		}
